@@ -308,6 +308,12 @@ public class ActivityMap extends AppCompatActivity implements GoogleApiClient.Co
                                 dialog.dismiss();
                             }
                         });
+                builder1.setNeutralButton("About Us",
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                startActivity(new Intent(ActivityMap.this, ActivityAboutUs.class));
+                            }
+                        });
                 AlertDialog alert11 = builder1.create();
                 alert11.show();
             }
@@ -477,7 +483,7 @@ public class ActivityMap extends AppCompatActivity implements GoogleApiClient.Co
             dialog.show();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("service_no",folder_name);
-            ANRequest.PostRequestBuilder anRequestBuilder = AndroidNetworking.post("https://www.busapp.example/projects/lta/ltaDataScript.php");
+            ANRequest.PostRequestBuilder anRequestBuilder = AndroidNetworking.post(APIUtil.SERVER + "ltaDataScript.php");
             anRequestBuilder.addBodyParameter("action","RETRIEVE_BUS_COORDINATES");
             anRequestBuilder.addBodyParameter("input",jsonObject.toString());
             anRequestBuilder.setPriority(Priority.IMMEDIATE);
@@ -648,7 +654,7 @@ public class ActivityMap extends AppCompatActivity implements GoogleApiClient.Co
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("latitude", point.getLatitude());
             jsonObject.put("longitude", point.getLongitude());
-            ANRequest.PostRequestBuilder anRequestBuilder = AndroidNetworking.post("https://www.busapp.example/projects/lta/sg_bus_arrival_system.php");
+            ANRequest.PostRequestBuilder anRequestBuilder = AndroidNetworking.post(APIUtil.SERVER + "sg_bus_arrival_system.php");
             anRequestBuilder.addBodyParameter("action", "GET_BUS_STOP");
             anRequestBuilder.addBodyParameter("input", jsonObject.toString());
             anRequestBuilder.build().getAsOkHttpResponseAndString(new OkHttpResponseAndStringRequestListener() {
@@ -753,7 +759,7 @@ public class ActivityMap extends AppCompatActivity implements GoogleApiClient.Co
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("search_string", searchString);
-            ANRequest.PostRequestBuilder anRequestBuilder = AndroidNetworking.post("https://www.busapp.example/projects/lta/sg_bus_arrival_system.php");
+            ANRequest.PostRequestBuilder anRequestBuilder = AndroidNetworking.post(APIUtil.SERVER + "sg_bus_arrival_system.php");
             anRequestBuilder.addBodyParameter("action", "SEARCH_BUS_AND_BUS_STOP");
             anRequestBuilder.addBodyParameter("input", jsonObject.toString());
             anRequestBuilder.build().getAsOkHttpResponseAndString(new OkHttpResponseAndStringRequestListener() {
