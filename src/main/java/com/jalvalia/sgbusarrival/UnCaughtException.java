@@ -16,9 +16,14 @@ public final class UnCaughtException implements Thread.UncaughtExceptionHandler 
         this.previousHandler = previousHandler;
     }
 
+    /**
+     * Installs the handler once; a screen created again keeps the one already installed.
+     */
     public static void addUncaughtExceptionHandler(Context context) {
-        Thread.setDefaultUncaughtExceptionHandler(
-                new UnCaughtException(context.getApplicationContext(), Thread.getDefaultUncaughtExceptionHandler()));
+        Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+        if (!(current instanceof UnCaughtException)) {
+            Thread.setDefaultUncaughtExceptionHandler(new UnCaughtException(context.getApplicationContext(), current));
+        }
     }
 
     @Override

@@ -1,13 +1,14 @@
 package com.jalvalia.sgbusarrival;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -47,7 +48,7 @@ public class ActivityBusStopTest {
         ActivityBusStop activity = Robolectric.buildActivity(ActivityBusStop.class).setup().get();
         final ListView list = activity.findViewById(R.id.bus_arrival_list);
 
-        RecordedRequest request = server.takeRequest();
+        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
         assertEquals("/sg_bus_arrival_system.php", request.getPath());
         assertEquals("action=GET_BUS_ARRIVAL&input=%7B%22bus_stop_no%22%3A%2201012%22%7D", request.getBody().readUtf8());
         ActivityMapTest.awaitMain(() -> list.getCount() == 2);
@@ -67,7 +68,7 @@ public class ActivityBusStopTest {
                 "{\"status\":\"0\",\"result\":[{\"busServiceNum\":\"10\",\"nextBus\":\"3\"}]}"));
         for (int i = 0; i < 2; i++) {
             ActivityBusStop activity = Robolectric.buildActivity(ActivityBusStop.class).setup().get();
-            server.takeRequest();
+            server.takeRequest(5, TimeUnit.SECONDS);
             Thread.sleep(200);
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(0, ((ListView) activity.findViewById(R.id.bus_arrival_list)).getCount());

@@ -20,6 +20,7 @@ import com.mapbox.mapboxsdk.maps.MapboxMap;
 
 import java.net.URLDecoder;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -58,7 +59,7 @@ public class ActivityMapServerTest {
     }
 
     private String nextRequest() throws Exception {
-        return URLDecoder.decode(server.takeRequest().getBody().readUtf8(), "UTF-8");
+        return URLDecoder.decode(server.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8(), "UTF-8");
     }
 
     private ListView search(ActivityMap activity, String text, String reply) throws Exception {
