@@ -13,10 +13,6 @@ public final class LocationComponent {
         activated = options.style != null;
     }
 
-    public boolean isLocationComponentActivated() {
-        return activated;
-    }
-
     public void setLocationComponentEnabled(boolean enabled) {
         if (!activated) {
             throw new IllegalStateException("The LocationComponent has to be activated first");
