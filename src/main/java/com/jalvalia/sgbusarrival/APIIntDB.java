@@ -165,6 +165,7 @@ public final class APIIntDB extends SQLiteOpenHelper {
                 }
             }
         }
+        c.close();
 
         return arrayList;
 
@@ -206,6 +207,7 @@ public final class APIIntDB extends SQLiteOpenHelper {
                 }
             }
         }
+        c.close();
 
         return arrayList;
 
@@ -256,6 +258,7 @@ public final class APIIntDB extends SQLiteOpenHelper {
         if (c.getCount() > 0) {
             isFav = true;
         }
+        c.close();
 
         return isFav;
 
@@ -292,6 +295,7 @@ public final class APIIntDB extends SQLiteOpenHelper {
                 }
             }
         }
+        c.close();
 
         return arrayList;
 

@@ -455,11 +455,13 @@ public class ActivityMap extends AppCompatActivity implements GoogleApiClient.Co
 
         // Unchecked shows direction 1 and checked shows direction 2. Before any route is loaded
         // singleBusRouteObject is null, getBusRouteCoordinate returns null and drawBusRoute does
-        // nothing.
+        // nothing. A hidden switch draws nothing, so resetting it after a stop is picked leaves the
+        // camera on the stop.
         final Switch mapSwitch = (Switch)findViewById(R.id.map_switch);
         mapSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if(buttonView.getVisibility() != View.VISIBLE) return;
                 if(isChecked){
                     JSONArray busRouteArray = getBusRouteCoordinate(singleBusRouteObject,2);
                     drawBusRoute(busRouteArray);
@@ -730,8 +732,8 @@ public class ActivityMap extends AppCompatActivity implements GoogleApiClient.Co
     }
 
     /**
-     * Every change to the text sends a request. Each response replaces the whole list, so the list
-     * shows whichever response arrives last.
+     * Every change to the text sends a request. A response replaces the whole list only while its
+     * query is still the text in the search view.
      */
     @Override
     public boolean onQueryTextChange(String query) {
@@ -755,7 +757,7 @@ public class ActivityMap extends AppCompatActivity implements GoogleApiClient.Co
     }
 
 
-    public void getSearchResult(String searchString) {
+    public void getSearchResult(final String searchString) {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("search_string", searchString);
@@ -768,7 +770,7 @@ public class ActivityMap extends AppCompatActivity implements GoogleApiClient.Co
                 @Override
                 public void onResponse(Response response, String jsonObj) {
                     try {
-                        if (response.code() == 200) {
+                        if (response.code() == 200 && searchString.equals(mSearchView.getQuery().toString())) {
                             JSONObject root = new JSONObject(jsonObj);
                             if ("0".equalsIgnoreCase(root.getString("status"))) {
                                 ArrayList<Object> busAndBusStopList = new ArrayList<Object>();
@@ -915,11 +917,15 @@ public class ActivityMap extends AppCompatActivity implements GoogleApiClient.Co
     }
 
     /**
-     * Updates are removed before the map view is destroyed, so the engine stops calling callback.
+     * The client is disconnected and updates are removed before the map view is destroyed, so the
+     * engine stops calling callback.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
         if (locationEngine != null) {
             locationEngine.removeLocationUpdates(callback);
         }

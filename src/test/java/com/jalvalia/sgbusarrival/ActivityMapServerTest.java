@@ -91,7 +91,7 @@ public class ActivityMapServerTest {
     }
 
     @Test
-    public void pickingABusDrawsDirectionOneAndAStopMovesTheCameraAndHidesTheSwitch() throws Exception {
+    public void pickingABusDrawsDirectionOneAndAStopMovesTheCameraThereAndHidesTheSwitch() throws Exception {
         ActivityMap activity = ActivityMapTest.start(new Intent()).get();
         final MapboxMap map = ActivityMapTest.map(activity);
         Switch mapSwitch = activity.findViewById(R.id.map_switch);
@@ -107,6 +107,7 @@ public class ActivityMapServerTest {
         assertFalse(loading.isShowing());
         assertEquals(1.29, firstLatitude(map), 0);
         assertEquals(View.VISIBLE, mapSwitch.getVisibility());
+        mapSwitch.setChecked(true);
 
         ListView list = search(activity, "Victoria", STOP);
         shadowOf(list).performItemClick(0);

@@ -16,13 +16,14 @@ import java.util.List;
 public class GoogleApiClient {
 
     private final List<ConnectionCallbacks> connectionCallbacks;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     GoogleApiClient(List<ConnectionCallbacks> connectionCallbacks) {
         this.connectionCallbacks = connectionCallbacks;
     }
 
     public void connect() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 for (ConnectionCallbacks callbacks : connectionCallbacks) {
@@ -30,6 +31,11 @@ public class GoogleApiClient {
                 }
             }
         });
+    }
+
+    public void disconnect() {
+        handler.removeCallbacksAndMessages(null);
+        connectionCallbacks.clear();
     }
 
     public interface ConnectionCallbacks {
