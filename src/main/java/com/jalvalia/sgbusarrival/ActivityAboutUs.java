@@ -1,7 +1,6 @@
 package com.jalvalia.sgbusarrival;
 
 import android.os.Bundle;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -15,7 +14,7 @@ public class ActivityAboutUs extends AppCompatActivity {
         setContentView(R.layout.activity_about_us);
 
         // Places one banner ad into the layout's banner_container before the text is set.
-        MyAdmobUtil.addOneAdmob(this, (LinearLayout)findViewById(R.id.banner_container));
+        MyAdmobUtil.addOneAdmob(this, findViewById(R.id.banner_container));
 
         String text =
                 "We build this App in our free time to be use by anyone\n\n\n\n" +

@@ -42,7 +42,7 @@ public class ActivityBusStop extends AppCompatActivity {
                 "(" + dtoBusStop.busStopNum + ") " + dtoBusStop.busStopDesc + " - " + dtoBusStop.busStopName);
 
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
-        ListView arrivalListView = (ListView) findViewById(R.id.bus_arrival_list);
+        ListView arrivalListView = findViewById(R.id.bus_arrival_list);
         arrivalListView.setAdapter(adapter);
         arrivalListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -17,7 +17,6 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.CompoundButton;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.SearchView;
@@ -199,9 +198,6 @@ public class ActivityMap extends AppCompatActivity implements GoogleApiClient.Co
     }
 
     public void onLocationChanged(Location location) {
-        String latitude = Double.toString(location.getLatitude());
-        String longitude = Double.toString(location.getLongitude());
-        LatLng latlng = new LatLng(location.getLatitude(), location.getLongitude());
     }
 
 
@@ -295,7 +291,7 @@ public class ActivityMap extends AppCompatActivity implements GoogleApiClient.Co
 
         APIUtil.ShareApp(this,findViewById(R.id.fab_share));
 
-        FloatingActionButton infoFloatingActionButton = (FloatingActionButton) findViewById(R.id.fab_information);
+        FloatingActionButton infoFloatingActionButton = findViewById(R.id.fab_information);
         infoFloatingActionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -328,7 +324,7 @@ public class ActivityMap extends AppCompatActivity implements GoogleApiClient.Co
             }
 
             public void onFinish() {
-                RelativeLayout admob_layout = (RelativeLayout) findViewById(R.id.admob_layout);
+                RelativeLayout admob_layout = findViewById(R.id.admob_layout);
                 APIUtil.CreateAdmobProcessor processor = new APIUtil.CreateAdmobProcessor(ActivityMap.this,admob_layout,0,3000);
                 processor.execute();
             }
@@ -337,7 +333,7 @@ public class ActivityMap extends AppCompatActivity implements GoogleApiClient.Co
 
         db = new APIIntDB(this);
 
-        mapView = (MapView) findViewById(R.id.mapView);
+        mapView = findViewById(R.id.mapView);
         // MapView needs every lifecycle call forwarded, starting with onCreate and the saved
         // state. The onStart, onPause, onStop, onSaveInstanceState, onLowMemory and onDestroy
         // overrides below do the rest.
@@ -347,7 +343,7 @@ public class ActivityMap extends AppCompatActivity implements GoogleApiClient.Co
 
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
 
-        Button mCurrentLocation = (Button) findViewById(R.id.main_current_location);
+        Button mCurrentLocation = findViewById(R.id.main_current_location);
         mCurrentLocation.setVisibility(View.VISIBLE);
         mCurrentLocation.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -402,7 +398,7 @@ public class ActivityMap extends AppCompatActivity implements GoogleApiClient.Co
 
 
         adapter = new ResultAdapter(this);
-        addressListView = (ListView) findViewById(R.id.main_search_result_list);
+        addressListView = findViewById(R.id.main_search_result_list);
         addressListView.setAdapter(adapter);
 
         addressListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -410,12 +406,11 @@ public class ActivityMap extends AppCompatActivity implements GoogleApiClient.Co
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The list holds a mix of DtoBusStop and DtoBus; anything that is not a bus stop
                 // is cast to DtoBus.
-                ListAdapter listAdapter = (ListAdapter)parent.getAdapter();
-                Object object = listAdapter.getItem(position);
+                Object object = parent.getAdapter().getItem(position);
                 if(object instanceof APIUtil.DtoBusStop) {
                     APIUtil.DtoBusStop dtoBusStop = (APIUtil.DtoBusStop) object;
                     addressListView.setVisibility(View.GONE);
-                    com.mapbox.mapboxsdk.geometry.LatLng destinationLatLng = new com.mapbox.mapboxsdk.geometry.LatLng();
+                    LatLng destinationLatLng = new LatLng();
                     destinationLatLng.setLatitude(dtoBusStop.busStopLatitude);
                     destinationLatLng.setLongitude(dtoBusStop.busStopLongitude);
 
@@ -427,7 +422,7 @@ public class ActivityMap extends AppCompatActivity implements GoogleApiClient.Co
 
                     // Picking a bus stop hides the direction switch, since no single route is
                     // being shown any more.
-                    Switch mapSwitch = (Switch)findViewById(R.id.map_switch);
+                    Switch mapSwitch = findViewById(R.id.map_switch);
                     mapSwitch.setVisibility(View.GONE);
                     mapSwitch.setChecked(false);
                 }else{
@@ -444,7 +439,7 @@ public class ActivityMap extends AppCompatActivity implements GoogleApiClient.Co
             }
         });
 
-        mSearchView = (SearchView) findViewById(R.id.main_search_view);
+        mSearchView = findViewById(R.id.main_search_view);
         // The listener is attached before setQuery("") so the initial empty query also clears the
         // adapter.
         mSearchView.setOnQueryTextListener(this);
@@ -457,7 +452,7 @@ public class ActivityMap extends AppCompatActivity implements GoogleApiClient.Co
         // singleBusRouteObject is null, getBusRouteCoordinate returns null and drawBusRoute does
         // nothing. A hidden switch draws nothing, so resetting it after a stop is picked leaves the
         // camera on the stop.
-        final Switch mapSwitch = (Switch)findViewById(R.id.map_switch);
+        final Switch mapSwitch = findViewById(R.id.map_switch);
         mapSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -503,7 +498,7 @@ public class ActivityMap extends AppCompatActivity implements GoogleApiClient.Co
                             JSONArray busRouteArray1 = getBusRouteCoordinate(singleBusRouteObject,1);
                             JSONArray busRouteArray2 = getBusRouteCoordinate(singleBusRouteObject,2);
 
-                            Switch mapSwitch = (Switch)findViewById(R.id.map_switch);
+                            Switch mapSwitch = findViewById(R.id.map_switch);
                             // The switch only appears when both directions have a route. With one
                             // direction, that one is drawn and the switch stays hidden.
                             if(busRouteArray1!=null && busRouteArray2!=null){
@@ -569,7 +564,7 @@ public class ActivityMap extends AppCompatActivity implements GoogleApiClient.Co
                 myMapboxMap.clear();
                 myMapboxMap.addPolyline(new PolylineOptions()
                         .addAll(latLngList)
-                        .color((getResources().getColor(R.color.colorAccent)))
+                        .color(getResources().getColor(R.color.colorAccent))
                         .width(4)
                 );
 
@@ -650,7 +645,7 @@ public class ActivityMap extends AppCompatActivity implements GoogleApiClient.Co
     }
 
     @Override
-    public boolean onMapClick(@NonNull final com.mapbox.mapboxsdk.geometry.LatLng point) {
+    public boolean onMapClick(@NonNull final LatLng point) {
 
         try {
             JSONObject jsonObject = new JSONObject();
@@ -840,7 +835,7 @@ public class ActivityMap extends AppCompatActivity implements GoogleApiClient.Co
             buildGoogleApiClient();
         }
         // Redraw the currently selected direction of the shown bus route
-        Switch mapSwitch = (Switch) findViewById(R.id.map_switch);
+        Switch mapSwitch = findViewById(R.id.map_switch);
         // The switch is only visible while a two-direction route is loaded. This redraws the
         // selected direction, which also clears the map and moves the camera back to the route.
         if (mapSwitch.getVisibility() == View.VISIBLE) {
@@ -1039,7 +1034,7 @@ public class ActivityMap extends AppCompatActivity implements GoogleApiClient.Co
             Object object = resultList.get(position);
             String addr = null;
             if(object instanceof APIUtil.DtoBusStop){
-                APIUtil.DtoBusStop dtoBusStop = (APIUtil.DtoBusStop)resultList.get(position);
+                APIUtil.DtoBusStop dtoBusStop = (APIUtil.DtoBusStop)object;
                  // For example, stop "123" with description "Opp Park" and name "Main Rd" is shown
                  // as "(123) Opp Park - Main Rd". A bus is shown as "Bus " followed by its service
                  // number.
