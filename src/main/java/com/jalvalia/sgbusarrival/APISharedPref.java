@@ -10,10 +10,7 @@ import android.content.SharedPreferences;
 public final class APISharedPref {
 
     final static String SHARED_PREF_FILE_NAME = "SG_BUS_ARRIVAL";
-    /**
-     * 0 is the value of Context.MODE_PRIVATE.
-     */
-    final static int SHARED_PREF_FILE_MODE = 0;
+    final static int SHARED_PREF_FILE_MODE = Context.MODE_PRIVATE;
 
     public static SharedPreferences getPref(Context context) {
         return context.getSharedPreferences(SHARED_PREF_FILE_NAME, SHARED_PREF_FILE_MODE);

@@ -868,8 +868,8 @@ public class ActivityMap extends AppCompatActivity implements GoogleApiClient.Co
      */
     public void requestLocationUpdates() {
         mLocationRequest = new LocationRequest();
-        mLocationRequest.setInterval(1000);
-        mLocationRequest.setFastestInterval(1000);
+        mLocationRequest.setInterval(DEFAULT_INTERVAL_IN_MILLISECONDS);
+        mLocationRequest.setFastestInterval(DEFAULT_INTERVAL_IN_MILLISECONDS);
         mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         try {
             mFusedLocationClient.requestLocationUpdates(mLocationRequest, mLocationCallback, Looper.myLooper());
