@@ -295,23 +295,23 @@ public class ActivityMap extends AppCompatActivity implements GoogleApiClient.Co
         infoFloatingActionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(ActivityMap.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(ActivityMap.this);
                 String message = "Click on the Bus Stop to view the bus arrival timing";
-                builder1.setMessage(message).setTitle("Information");
-                builder1.setPositiveButton("Ok",
+                builder.setMessage(message).setTitle("Information");
+                builder.setPositiveButton("Ok",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.dismiss();
                             }
                         });
-                builder1.setNeutralButton("About Us",
+                builder.setNeutralButton("About Us",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 startActivity(new Intent(ActivityMap.this, ActivityAboutUs.class));
                             }
                         });
-                AlertDialog alert11 = builder1.create();
-                alert11.show();
+                AlertDialog alert = builder.create();
+                alert.show();
             }
         });
 
@@ -414,11 +414,11 @@ public class ActivityMap extends AppCompatActivity implements GoogleApiClient.Co
                     destinationLatLng.setLatitude(dtoBusStop.busStopLatitude);
                     destinationLatLng.setLongitude(dtoBusStop.busStopLongitude);
 
-                    CameraPosition position1 = new CameraPosition.Builder()
+                    CameraPosition cameraPosition = new CameraPosition.Builder()
                             .target(destinationLatLng)
                             .zoom(17)
                             .build();
-                    myMapboxMap.animateCamera(CameraUpdateFactory.newCameraPosition(position1), 2000);
+                    myMapboxMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), 2000);
 
                     // Picking a bus stop hides the direction switch, since no single route is
                     // being shown any more.
@@ -545,7 +545,7 @@ public class ActivityMap extends AppCompatActivity implements GoogleApiClient.Co
                 double minLongitude = Double.MAX_VALUE;
                 // Padding in degrees added to each side of the route box; for latitudes 1.30 to
                 // 1.35 the box becomes 1.2995 to 1.3505.
-                double MTR_fourty_five = 0.0005;
+                double routePadding = 0.0005;
                 // Each entry is a "latitude,longitude" string. An entry without a comma or a
                 // number throws before clear() runs, so the previous drawing stays on the map.
                 for (int i = 0; i < busRouteArray.length(); i++) {
@@ -569,12 +569,12 @@ public class ActivityMap extends AppCompatActivity implements GoogleApiClient.Co
                 );
 
                 LatLngBounds latLngBounds = new LatLngBounds.Builder()
-                        .include(new LatLng(maxLatitude + MTR_fourty_five, minLongitude - MTR_fourty_five)) // Northwest
-                        .include(new LatLng(minLatitude - MTR_fourty_five, maxLongitude + MTR_fourty_five)) // Southeast
+                        .include(new LatLng(maxLatitude + routePadding, minLongitude - routePadding)) // Northwest
+                        .include(new LatLng(minLatitude - routePadding, maxLongitude + routePadding)) // Southeast
                         .build();
                 // The 20 pixel padding is applied on top of the degree padding above.
-                CameraUpdate camCameraUpdate = CameraUpdateFactory.newLatLngBounds(latLngBounds, 20);
-                myMapboxMap.animateCamera(camCameraUpdate, 2000);
+                CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(latLngBounds, 20);
+                myMapboxMap.animateCamera(cameraUpdate, 2000);
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -589,21 +589,21 @@ public class ActivityMap extends AppCompatActivity implements GoogleApiClient.Co
     public JSONArray getBusRouteCoordinate(JSONObject busRouteObject,int direction){
         JSONArray busRouteArray = null;
         try{
-            JSONObject dir0rObj = null;
+            JSONObject directionObject = null;
             if(direction==2){
-                dir0rObj = busRouteObject.getJSONObject("2");
+                directionObject = busRouteObject.getJSONObject("2");
             }else{
-                dir0rObj = busRouteObject.getJSONObject("1");
+                directionObject = busRouteObject.getJSONObject("1");
             }
-            if(dir0rObj.has("route")){
-                String val = dir0rObj.getString("route");
+            if(directionObject.has("route")){
+                String val = directionObject.getString("route");
                 // The route value is read as a string first because getString turns a JSON null
                 // into the text "null"; a null route, a missing "route" key or an empty array all
                 // make this method return null.
                 if(val == null || "null".equalsIgnoreCase(val)){
 
                 }else{
-                    busRouteArray = dir0rObj.getJSONArray("route");
+                    busRouteArray = directionObject.getJSONArray("route");
                     if(busRouteArray.length() >0){
 
                     }else{
@@ -763,39 +763,39 @@ public class ActivityMap extends AppCompatActivity implements GoogleApiClient.Co
 
 
                 @Override
-                public void onResponse(Response response, String jsonObj) {
+                public void onResponse(Response okHttpResponse, String response) {
                     try {
-                        if (response.code() == 200 && searchString.equals(mSearchView.getQuery().toString())) {
-                            JSONObject root = new JSONObject(jsonObj);
+                        if (okHttpResponse.code() == 200 && searchString.equals(mSearchView.getQuery().toString())) {
+                            JSONObject root = new JSONObject(response);
                             if ("0".equalsIgnoreCase(root.getString("status"))) {
                                 ArrayList<Object> busAndBusStopList = new ArrayList<Object>();
                                 JSONArray array = root.getJSONArray("result");
                                 for (int i = 0; i < array.length(); i++) {
-                                    JSONObject jsonobject2 = array.getJSONObject(i);
+                                    JSONObject resultObject = array.getJSONObject(i);
                                     // Rows whose "isBus" is "true", ignoring case, become DtoBus;
                                     // every other row is read as a bus stop. A missing field in
                                     // any row throws and discards the whole result.
-                                    if("true".equalsIgnoreCase(jsonobject2.getString("isBus"))){
+                                    if("true".equalsIgnoreCase(resultObject.getString("isBus"))){
                                         APIUtil.DtoBus dtoBus = new APIUtil.DtoBus();
-                                        dtoBus.busServiceNum = jsonobject2.getString("busServiceNum");
-                                        dtoBus.busOperator = jsonobject2.getString("busOperator");
-                                        dtoBus.busDirection = jsonobject2.getString("busDirection");
-                                        dtoBus.busCategory = jsonobject2.getString("busCategory");
-                                        dtoBus.busOriginCode = jsonobject2.getString("busOriginCode");
-                                        dtoBus.busDestinationCode = jsonobject2.getString("busDestinationCode");
-                                        dtoBus.busAMpeakFreq = jsonobject2.getString("busAMpeakFreq");
-                                        dtoBus.busAMoffpeakFreq = jsonobject2.getString("busAMoffpeakFreq");
-                                        dtoBus.busPMpeakFreq = jsonobject2.getString("busPMpeakFreq");
-                                        dtoBus.busPMoffpeakFreq = jsonobject2.getString("busPMoffpeakFreq");
-                                        dtoBus.busLoopDesc = jsonobject2.getString("busLoopDesc");
+                                        dtoBus.busServiceNum = resultObject.getString("busServiceNum");
+                                        dtoBus.busOperator = resultObject.getString("busOperator");
+                                        dtoBus.busDirection = resultObject.getString("busDirection");
+                                        dtoBus.busCategory = resultObject.getString("busCategory");
+                                        dtoBus.busOriginCode = resultObject.getString("busOriginCode");
+                                        dtoBus.busDestinationCode = resultObject.getString("busDestinationCode");
+                                        dtoBus.busAMpeakFreq = resultObject.getString("busAMpeakFreq");
+                                        dtoBus.busAMoffpeakFreq = resultObject.getString("busAMoffpeakFreq");
+                                        dtoBus.busPMpeakFreq = resultObject.getString("busPMpeakFreq");
+                                        dtoBus.busPMoffpeakFreq = resultObject.getString("busPMoffpeakFreq");
+                                        dtoBus.busLoopDesc = resultObject.getString("busLoopDesc");
                                         busAndBusStopList.add(dtoBus);
                                     }else{
                                         APIUtil.DtoBusStop dtoBusStop = new APIUtil.DtoBusStop();
-                                        dtoBusStop.busStopNum = jsonobject2.getString("busStopNum");
-                                        dtoBusStop.busStopName = jsonobject2.getString("busStopName");
-                                        dtoBusStop.busStopDesc = jsonobject2.getString("busStopDesc");
-                                        dtoBusStop.busStopLatitude = jsonobject2.getDouble("busStopLatitude");
-                                        dtoBusStop.busStopLongitude = jsonobject2.getDouble("busStopLongitude");
+                                        dtoBusStop.busStopNum = resultObject.getString("busStopNum");
+                                        dtoBusStop.busStopName = resultObject.getString("busStopName");
+                                        dtoBusStop.busStopDesc = resultObject.getString("busStopDesc");
+                                        dtoBusStop.busStopLatitude = resultObject.getDouble("busStopLatitude");
+                                        dtoBusStop.busStopLongitude = resultObject.getDouble("busStopLongitude");
                                         busAndBusStopList.add(dtoBusStop);
                                     }
                                 }
