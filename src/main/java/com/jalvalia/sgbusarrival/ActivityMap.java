@@ -389,7 +389,7 @@ public class ActivityMap extends AppCompatActivity implements GoogleApiClient.Co
                 if(bus_service_no==null) {
                     getLastLocation(true);
                 }else{
-                    getFileFromServer(bus_service_no);
+                    getBusRouteFromServer(bus_service_no);
                 }
                 mapboxMap.addOnCameraIdleListener(ActivityMap.this);
                 mapboxMap.addOnMapClickListener(ActivityMap.this);
@@ -427,7 +427,7 @@ public class ActivityMap extends AppCompatActivity implements GoogleApiClient.Co
                     mapSwitch.setChecked(false);
                 }else{
                     APIUtil.DtoBus dtoBus = (APIUtil.DtoBus)object;
-                    getFileFromServer(dtoBus.busServiceNum);
+                    getBusRouteFromServer(dtoBus.busServiceNum);
                 }
 
 
@@ -469,7 +469,7 @@ public class ActivityMap extends AppCompatActivity implements GoogleApiClient.Co
     }
 
 
-    public void getFileFromServer(String folder_name){
+    public void getBusRouteFromServer(String busServiceNo){
         try {
             final ProgressDialog dialog = new ProgressDialog(ActivityMap.this); // this = YourActivity
             dialog.setMessage("Loading...");
@@ -479,7 +479,7 @@ public class ActivityMap extends AppCompatActivity implements GoogleApiClient.Co
             dialog.setInverseBackgroundForced(false);
             dialog.show();
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("service_no",folder_name);
+            jsonObject.put("service_no",busServiceNo);
             ANRequest.PostRequestBuilder anRequestBuilder = AndroidNetworking.post(APIUtil.SERVER + "ltaDataScript.php");
             anRequestBuilder.addBodyParameter("action","RETRIEVE_BUS_COORDINATES");
             anRequestBuilder.addBodyParameter("input",jsonObject.toString());
