@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The map screen's jobs that talk to the server, with replies from a local test server. */
+/** The map screen's actions that talk to the server, with replies from a local test server. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMapServerTest {
 
